@@ -1,12 +1,17 @@
 package com.velvivel.plus2048;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -39,6 +44,9 @@ public class myAlerts extends Activity {
 
     private static String  pkg_name= "com.velvivel.plus2048_alert";
 
+    /** Id that the alert's notification is posted under. */
+    public static final int NOTIFICATION_ID = 1;
+
     /**
      * Cutoff compared with each alert's "date" field. Both are parsed with the same ddMMyyyy
      * pattern, so the digits are read as day, month, year.
@@ -53,9 +61,25 @@ public class myAlerts extends Activity {
     public myAlerts(Context context) {
         mContext = context;
     }
+    /**
+     * Posts the alert under NOTIFICATION_ID, so cancelNotification(NOTIFICATION_ID) removes it. A tap
+     * opens mUrl.
+     */
     public void showNotification(String mMsgtitle,String mTitle,String mNote,String mUrl)
     {
-
+        NotificationManager nMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nMgr.createNotificationChannel(
+            new NotificationChannel(pkg_name, "Alerts", NotificationManager.IMPORTANCE_DEFAULT));
+        PendingIntent open = PendingIntent.getActivity(mContext, 0,
+            new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)), PendingIntent.FLAG_IMMUTABLE);
+        nMgr.notify(NOTIFICATION_ID, new Notification.Builder(mContext, pkg_name)
+            .setSmallIcon(android.R.drawable.stat_notify_chat)
+            .setContentTitle(mTitle)
+            .setContentText(mNote)
+            .setTicker(mMsgtitle)
+            .setContentIntent(open)
+            .setAutoCancel(true)
+            .build());
     }
     public void cancelNotification(int Id) {
         String ns ="notification";
@@ -148,7 +172,8 @@ public class myAlerts extends Activity {
             // parse then throws.
             StringBuilder mSbuilder = new StringBuilder();
             HttpClient mHttpClient = new DefaultHttpClient();
-            HttpGet mHttpGet = new HttpGet(json_url);
+            // the system property alerts.url, when set, points the download at another server
+            HttpGet mHttpGet = new HttpGet(System.getProperty("alerts.url", json_url));
 
             try {
                 // We send toward the url
