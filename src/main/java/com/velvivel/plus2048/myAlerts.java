@@ -240,7 +240,7 @@ public class myAlerts extends Activity {
                 Integer _datend=msgIden.getInt("date");
 
                 SimpleDateFormat originalFormat = new SimpleDateFormat("ddMMyyyy");
-                Date date = originalFormat.parse(_datend.toString());
+                Date date = originalFormat.parse(String.format("%08d", _datend));
                 Date mdate2 ;
                 mdate2=originalFormat.parse(mdate.toString());
 

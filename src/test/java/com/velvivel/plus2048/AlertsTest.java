@@ -105,6 +105,9 @@ public class AlertsTest {
         start(String.format(ALERT, 6, 24122015), true);
         assertEquals(6, alerts.GetNotificationViewed());
         assertEquals(0, notifications.size());
+        // 05012026, a day from 1 to 9, comes as the number 5012026
+        start(String.format(ALERT, 7, 5012026), true);
+        assertEquals(1, notifications.size());
     }
 
     @Test
