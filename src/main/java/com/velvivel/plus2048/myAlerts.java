@@ -204,6 +204,7 @@ public class myAlerts extends Activity {
                         // readLine strips line breaks, so the lines are joined with no separator.
                         mSbuilder.append(inputStr);
                     }
+                    mReader.close();
                 }
 
             } catch (ClientProtocolException e) {
@@ -213,6 +214,7 @@ public class myAlerts extends Activity {
                 e.printStackTrace();
             }
 
+            mHttpClient.getConnectionManager().shutdown();
             return mSbuilder.toString();
         }
 
@@ -286,7 +288,8 @@ public class myAlerts extends Activity {
             mDialog.show();
 
             // Timer dismisses the dialog after 11 milliseconds
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 // Timer runs this on its own thread. The isShowing check keeps this task and
                 // onPostExecute from both dismissing the dialog.
                 @Override
@@ -294,6 +297,7 @@ public class myAlerts extends Activity {
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
+                    timer.cancel();
                 }
             }, 11);
         }
