@@ -24,6 +24,7 @@ public class BoardView extends View {
     private float downX, downY;
     private final Random random = new Random();
     private final Paint paint = new Paint();
+    private final RectF cellRect = new RectF();
     TileView tile = new SquareTile();
 
     public BoardView(Context context) {
@@ -106,10 +107,10 @@ public class BoardView extends View {
         float size = Math.min(getWidth(), getHeight()) / 4f;
         float progress = Math.min(1f, (SystemClock.uptimeMillis() - mergeStart) / (float) MERGE_MILLIS);
         for (int i = 0; i < 16; i++) {
-            RectF r = new RectF(i % 4 * size, i / 4 * size, (i % 4 + 1) * size, (i / 4 + 1) * size);
-            r.inset(size / 16, size / 16);
-            canvas.drawRect(r, paint);
-            if (grid[i] != 0) tile.draw(canvas, r, grid[i], merged[i] ? progress : 1f);
+            cellRect.set(i % 4 * size, i / 4 * size, (i % 4 + 1) * size, (i / 4 + 1) * size);
+            cellRect.inset(size / 16, size / 16);
+            canvas.drawRect(cellRect, paint);
+            if (grid[i] != 0) tile.draw(canvas, cellRect, grid[i], merged[i] ? progress : 1f);
         }
         if (progress < 1f) invalidate();
     }
