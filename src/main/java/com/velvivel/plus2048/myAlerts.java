@@ -82,14 +82,9 @@ public class myAlerts extends Activity {
             .build());
     }
     public void cancelNotification(int Id) {
-        String ns ="notification";
-        if(ns.toString() != null) {
-            String notificationService = Context.NOTIFICATION_SERVICE;
-            ns.toString();
-            NotificationManager nMgr = (NotificationManager) mContext.getApplicationContext()
-                .getSystemService(notificationService);
-            nMgr.cancel(Id);
-        }
+        NotificationManager nMgr = (NotificationManager) mContext.getApplicationContext()
+            .getSystemService(Context.NOTIFICATION_SERVICE);
+        nMgr.cancel(Id);
     }
     /**
      * Returns the id of the last alert handled, or 0 when none is stored or the read fails.
