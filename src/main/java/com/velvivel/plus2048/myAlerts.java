@@ -179,14 +179,11 @@ public class myAlerts extends Activity {
 
                 // Response was received successfully if we have 200 as _response
                 if (statusLine == 200) {
-                    // InputStream initialization
-                    InputStream iStream;
-
                     // Get the HTTP Response Entity
                     HttpEntity mEntity = mRes.getEntity();
 
-                    // ge the response content from the InputStream
-                    iStream = mEntity.getContent();
+                    // get the response content from the InputStream
+                    InputStream iStream = mEntity.getContent();
 
                     // we use this to read in from the InputStream
                     BufferedReader mReader = new BufferedReader(
@@ -217,10 +214,9 @@ public class myAlerts extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             // id of the last alert already handled
-            int id=0;
             // Read before the download, so only an alert with a higher id than the stored one can
             // be shown.
-            id=GetNotificationViewed();
+            int id=GetNotificationViewed();
 
             String mTempResponse = ServiceHelper();
             try {
@@ -238,8 +234,7 @@ public class myAlerts extends Activity {
 
                 SimpleDateFormat originalFormat = new SimpleDateFormat("ddMMyyyy");
                 Date date = originalFormat.parse(String.format("%08d", _datend));
-                Date mdate2 ;
-                mdate2=originalFormat.parse(mdate.toString());
+                Date mdate2=originalFormat.parse(mdate.toString());
 
 
                 // Shown only when the id is newer and the alert date is on or after mdate.
