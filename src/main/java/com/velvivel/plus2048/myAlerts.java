@@ -26,6 +26,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -175,10 +176,10 @@ public class myAlerts extends Activity {
                 HttpResponse mRes = mHttpClient.execute(mHttpGet);
 
                 StatusLine mSLine = mRes.getStatusLine();
-                int statusLine = mSLine.getStatusCode();
+                int statusCode = mSLine.getStatusCode();
 
                 // Response was received successfully if we have 200 as _response
-                if (statusLine == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Get the HTTP Response Entity
                     HttpEntity mEntity = mRes.getEntity();
 
