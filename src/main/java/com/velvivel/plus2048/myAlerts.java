@@ -159,11 +159,11 @@ public class myAlerts extends Activity {
     public class GetNotification extends AsyncTask<Void, Void, Void> {
 
         /*
-            The internal ServiceHelper() method basically runs the http request with the specified
+            The internal download() method basically runs the http request with the specified
             json_url, and returns the response body as a string
          */
         private String
-        ServiceHelper() {
+        download() {
             // Returns an empty string on a non-200 status or any I/O failure, so the caller's JSON
             // parse then throws.
             StringBuilder mSbuilder = new StringBuilder();
@@ -219,7 +219,7 @@ public class myAlerts extends Activity {
             // be shown.
             int id=GetNotificationViewed();
 
-            String mTempResponse = ServiceHelper();
+            String mTempResponse = download();
             try {
                 JSONObject mJsonObject = new JSONObject(mTempResponse);
 
